@@ -92,54 +92,60 @@ public class CameraMoreChannelAdapter extends BaseAdapter {
 				cameraMoreChannelListItem.imgSnapShot
 						.setBackgroundResource(R.drawable.video_play_pause_normal);
 			}
-			// Codes without a case, such as 1 and 9, fall back to "connecting", the same as 0 and
-			// 2.
-			int resid = R.string.pppp_status_connecting;
-			int status = cameraBean.getStatus();
-			// map the connection state code to its status text
-			switch (status) {
-			case 0:
-				resid = R.string.pppp_status_connecting;
-				break;
-			case 2:
-				resid = R.string.pppp_status_connecting;
-				break;
-			case 3:
-				resid = R.string.pppp_status_connect_failed;
-				break;
-			case 4:
-				resid = R.string.pppp_status_disconnect;
-				break;
-			case 5:
-				resid = R.string.pppp_status_invalid_id;
-				break;
-			case 6:
-				resid = R.string.device_not_on_line;
-				break;
-			case 7:
-				resid = R.string.pppp_status_connect_timeout;
-				break;
-			case 8:
-				resid = R.string.pppp_status_connect_log_errer;
-				break;
-			case 10:
-				resid = R.string.pppp_status_exceedmaxuser;
-				break;
-			case 11:
-				resid = R.string.pppp_status_online;
-				break;
-			case 16777215:
-				resid = R.string.pppp_status_unknown;
-				break;
-			default:
-				resid = R.string.pppp_status_connecting;
-				break;
-			}
-			cameraMoreChannelListItem.devStatus.setText(resid);
+			cameraMoreChannelListItem.devStatus.setText(getStatusResId(cameraBean.getStatus()));
 			cameraMoreChannelListItem.devID
 					.setText(cameraBean.getDid());
 		}
 		return convertView;
+	}
+
+	/**
+	 * The status text of a connection state code (CameraMoreAdapter shows the same).
+	 */
+	public static int getStatusResId(int status) {
+		// Codes without a case, such as 1 and 9, fall back to "connecting", the same as 0 and
+		// 2.
+		int resid = R.string.pppp_status_connecting;
+		// map the connection state code to its status text
+		switch (status) {
+		case 0:
+			resid = R.string.pppp_status_connecting;
+			break;
+		case 2:
+			resid = R.string.pppp_status_connecting;
+			break;
+		case 3:
+			resid = R.string.pppp_status_connect_failed;
+			break;
+		case 4:
+			resid = R.string.pppp_status_disconnect;
+			break;
+		case 5:
+			resid = R.string.pppp_status_invalid_id;
+			break;
+		case 6:
+			resid = R.string.device_not_on_line;
+			break;
+		case 7:
+			resid = R.string.pppp_status_connect_timeout;
+			break;
+		case 8:
+			resid = R.string.pppp_status_connect_log_errer;
+			break;
+		case 10:
+			resid = R.string.pppp_status_exceedmaxuser;
+			break;
+		case 11:
+			resid = R.string.pppp_status_online;
+			break;
+		case 16777215:
+			resid = R.string.pppp_status_unknown;
+			break;
+		default:
+			resid = R.string.pppp_status_connecting;
+			break;
+		}
+		return resid;
 	}
 
 	public final class CameraMoreChannelListItem {

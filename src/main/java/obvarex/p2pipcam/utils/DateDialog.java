@@ -314,7 +314,7 @@ public class DateDialog extends Dialog implements IAVListener {
 			public void onClick(View v) {
 
 				// With no date touched, the last touched date for this camera is reused, or today
-				// when isback is set.
+				// when isback is set or none was saved.
 				if (isTouchDate == false) {
 
 					SharedPreferences sharedPreferences = context.getSharedPreferences(MYSHARE,
@@ -323,7 +323,7 @@ public class DateDialog extends Dialog implements IAVListener {
 					int istouched_Year = sharedPreferences.getInt(obtain_did + "touchedyear", 0);
 					int istouched_Month = sharedPreferences.getInt(obtain_did + "touchedmonth", 0);
 					int istouched_Day = sharedPreferences.getInt(obtain_did + "touchedday", 0);
-					if (AllVideoCheckActivity.isback) {
+					if (AllVideoCheckActivity.isback || istouched_Year == 0) {
 						istouched_Year = year;
 						// Converts the 0-based Calendar month to 1-based.
 						istouched_Month = month + 1;

@@ -198,7 +198,7 @@ public class EditCameraActivity extends BaseActivity {
 					showToast(R.string.add_camer_no_add);
 					return;
 				}
-				Intent intent1 = new Intent(EditCameraActivity.this, SettingActivity.class);
+				Intent intent1 = new Intent(EditCameraActivity.this, DeviceInfoActivity.class);
 				if (null != m_curCamObj) {
 					m_curCamObj.getVersionInfo();
 				}

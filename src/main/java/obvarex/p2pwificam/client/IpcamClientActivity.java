@@ -160,10 +160,12 @@ public class IpcamClientActivity extends BaseActivity implements View.OnClickLis
 			case R.id.main_selectall:
 				editAdapter.selectAll(true);
 				editAdapter.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 				break;
 			case R.id.main_selectreverse:
                 editAdapter.reverseSelect(false);
                 editAdapter.notifyDataSetChanged();
+                listAdapter.notifyDataSetChanged();
 				break;
 			case R.id.main_delete_camera:
 				int select_count = listAdapter.getCount();

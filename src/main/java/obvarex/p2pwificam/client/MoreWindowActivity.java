@@ -45,6 +45,8 @@ public class MoreWindowActivity extends BaseActivity implements XListViewMore.IX
 	 * is opened.
 	 */
 	public static boolean isTurnTouchedView = false;
+	private HomeWatcher mHomeWatcher = null;
+	private ScreenObserver mScreenObserver = null;
 
 	private ImageButton more_window_back = null;
 	private  XListViewMore cameraListView = null;

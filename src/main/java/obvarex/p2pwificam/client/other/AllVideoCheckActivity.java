@@ -139,6 +139,19 @@ public class AllVideoCheckActivity extends BaseActivity implements IAVListener
 		m_popupWindow.showAsDropDown(parent, screenWidth / 40, 0);
 	}
 
+	// Channels 3 and 4 open the calendar as channels 1 and 2 do.
+	private void startCalendar()
+	{
+		Intent intent01 = new Intent(AllVideoCheckActivity.this, CalendarActivity.class);
+		intent01.putExtra("camobj_index", m_curIndex);
+		intent01.putExtra("datelist", (Serializable)dateList);
+		intent01.putExtra("currentday", default_day);
+		intent01.putExtra("currentmonth", default_month);
+		intent01.putExtra("currentyear", default_year);
+		intent01.putExtra("recordChannel", recordChannel);
+		startActivity(intent01);
+	}
+
 	private void dismissWindow()
 	{
 		if(m_popupWindow != null && m_popupWindow.isShowing())
@@ -287,6 +300,7 @@ public class AllVideoCheckActivity extends BaseActivity implements IAVListener
 						{
 							recordChannel = 2;
 							dismissWindow();
+							startCalendar();
 						}
 					});
 					record_channel4.setOnClickListener(new View.OnClickListener()
@@ -297,6 +311,7 @@ public class AllVideoCheckActivity extends BaseActivity implements IAVListener
 						{
 							recordChannel = 3;
 							dismissWindow();
+							startCalendar();
 						}
 					});
 
