@@ -226,7 +226,7 @@ public class EditCameraActivity extends BaseActivity {
 		}
 		SharedPreferences sp = getSharedPreferences(SHARE, Context.MODE_APPEND);
 		SharedPreferences.Editor spEdit = sp.edit();
-		spEdit.putBoolean(strDID+"ischecked", isBaojingChecked);
+		spEdit.putBoolean(didEdit.getText().toString()+"ischecked", isBaojingChecked);
 		spEdit.commit();		
 	}
 
