@@ -126,7 +126,7 @@ public class EditCameraActivity extends BaseActivity {
 		/** 获取布防设置的状态 */
 		SharedPreferences sp = getSharedPreferences(SHARE, Context.MODE_APPEND);
 		// The key is the DID plus "ischecked", defaulting to true. It is read with the loaded DID,
-		// but obtainAlarmCheckedState writes under strDID, so a changed DID stores the setting
+		// but obtainAlarmCheckedState writes under the DID in the field, so a changed DID stores the setting
 		// under the new key.
 		boolean isGetBaojingChecked = sp.getBoolean(devIdstr+"ischecked", true);
 		System.out.println( "isgetbaojingchecked----"+ isGetBaojingChecked);
