@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.*;
 import java.net.*;
 import java.time.Duration;
@@ -73,7 +75,8 @@ public class AboutWifiTest extends AppTestBase {
 		ProxySelector saved = ProxySelector.getDefault();
 		ProxySelector.setDefault(new ProxySelector() {
 			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, proxy.getLocalSocketAddress()));
+				return Collections.singletonList(uri.getHost().equals("127.0.0.1") ? Proxy.NO_PROXY
+						: new Proxy(Proxy.Type.HTTP, proxy.getLocalSocketAddress()));
 			}
 
 			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
@@ -87,6 +90,20 @@ public class AboutWifiTest extends AppTestBase {
 			ListView list = (ListView) more.get().findViewById(R.id.more_camera_list);
 			click(list, 1);
 			assertEquals("This is the latest version", ShadowToast.getTextOfLatestToast());
+			// A store page that names a newer version, served on this machine, offers the update.
+			HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+			page.createContext("/", x -> {
+				byte[] body = "<span itemprop=\"softwareVersion\"> 9.9.9 </span>".getBytes();
+				x.sendResponseHeaders(200, body.length);
+				x.getResponseBody().write(body);
+				x.close();
+			});
+			page.start();
+			more.get().loadUrl = "http://127.0.0.1:" + page.getAddress().getPort() + "/";
+			more.get().getServerVersionCode();
+			page.stop(0);
+			click(list, 1);
+			assertEquals("Software update", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 			click(list, 0);
 			Intent rate = started();
 			assertEquals(Intent.ACTION_VIEW, rate.getAction());
