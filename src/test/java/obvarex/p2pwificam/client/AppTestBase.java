@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.samplesep2p_appsdk.CamObj;
 
@@ -82,6 +84,17 @@ public abstract class AppTestBase {
 		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, 480, 1600);
+	}
+
+	/** The visible texts under a view, each followed by "|". */
+	protected static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE)
+			return "";
+		String s = view instanceof TextView ? ((TextView) view).getText() + "|" : "";
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				s += texts(((ViewGroup) view).getChildAt(i));
+		return s;
 	}
 
 	protected static void click(ListView list, int position) {

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.*;
 
 import com.example.samplesep2p_appsdk.IAVListener;
@@ -68,16 +67,6 @@ public class RecordingsTest extends AppTestBase {
 		startApp();
 		waitFor(() -> camera(did).getStatus() == 11);
 		return build(AllVideoCheckActivity.class, new Intent().putExtra("camobj_index", 0));
-	}
-
-	private static String texts(View view) {
-		if (view.getVisibility() != View.VISIBLE)
-			return "";
-		String s = view instanceof TextView ? ((TextView) view).getText() + "|" : "";
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				s += texts(((ViewGroup) view).getChildAt(i));
-		return s;
 	}
 
 	private static String rows(AllVideoCheckActivity list) {

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import fisotech.p2pwificam.client.R;
 
@@ -40,11 +38,9 @@ public class StartAppTest extends AppTestBase {
 		ListView rows = (ListView) list.findViewById(R.id.listviewCamera);
 		// the pull header, three cameras and the add footer
 		assertEquals(5, rows.getCount());
-		StringBuilder texts = new StringBuilder();
-		collectTexts(screen, texts);
-		System.out.println("On screen:\n" + texts);
-		assertTrue(texts.toString().contains("Front door"));
-		assertTrue(texts.toString().contains("Online"));
+		String texts = texts(screen);
+		System.out.println("On screen:\n" + texts.replace('|', '\n'));
+		assertTrue(texts.contains("Front door|DEMO-000001-CAMAA|Online|"));
 
 		Bitmap shot = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -56,15 +52,5 @@ public class StartAppTest extends AppTestBase {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: " + file.getAbsolutePath());
-	}
-
-	private static void collectTexts(View view, StringBuilder texts) {
-		if (view.getVisibility() != View.VISIBLE)
-			return;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-			texts.append(((TextView) view).getText()).append('\n');
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collectTexts(((ViewGroup) view).getChildAt(i), texts);
 	}
 }

@@ -51,16 +51,6 @@ public class TabsTest extends AppTestBase {
 		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
-	private static String texts(View view) {
-		if (view.getVisibility() != View.VISIBLE)
-			return "";
-		String s = view instanceof TextView ? ((TextView) view).getText() + "|" : "";
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				s += texts(((ViewGroup) view).getChildAt(i));
-		return s;
-	}
-
 	private String rows(Activity tab, int listId) {
 		layout(tab.getWindow().getDecorView());
 		return texts(tab.findViewById(listId));
