@@ -139,7 +139,7 @@ public class AllVideoCheckActivity extends BaseActivity implements IAVListener
 		m_popupWindow.showAsDropDown(parent, screenWidth / 40, 0);
 	}
 
-	// Channels 3 and 4 open the calendar as channels 1 and 2 do.
+	// Each recorder channel button opens the calendar for its channel.
 	private void startCalendar()
 	{
 		Intent intent01 = new Intent(AllVideoCheckActivity.this, CalendarActivity.class);
@@ -261,15 +261,7 @@ public class AllVideoCheckActivity extends BaseActivity implements IAVListener
 						{
 							recordChannel = 0;
 							dismissWindow();
-							Intent intent01 = new Intent(AllVideoCheckActivity.this, CalendarActivity.class);
-							intent01.putExtra("camobj_index", m_curIndex);
-							intent01.putExtra("datelist", (Serializable)dateList);
-
-							intent01.putExtra("currentday", default_day);
-							intent01.putExtra("currentmonth", default_month);
-							intent01.putExtra("currentyear", default_year);
-							intent01.putExtra("recordChannel", recordChannel);
-							startActivity(intent01);
+							startCalendar();
 						}
 					});
 					record_channel2.setOnClickListener(new View.OnClickListener()
@@ -280,16 +272,7 @@ public class AllVideoCheckActivity extends BaseActivity implements IAVListener
 						{
 							recordChannel = 1;
 							dismissWindow();
-							Intent intent01 = new Intent(AllVideoCheckActivity.this, CalendarActivity.class);
-							intent01.putExtra("camobj_index", m_curIndex);
-							intent01.putExtra("datelist", (Serializable)dateList);
-
-							intent01.putExtra("currentday", default_day);
-							intent01.putExtra("currentmonth", default_month);
-							intent01.putExtra("currentyear", default_year);
-							intent01.putExtra("recordChannel", recordChannel);
-							startActivity(intent01);
-
+							startCalendar();
 						}
 					});
 					record_channel3.setOnClickListener(new View.OnClickListener()
