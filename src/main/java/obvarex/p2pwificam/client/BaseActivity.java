@@ -33,9 +33,10 @@ public class BaseActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 				AllVideoCheckActivity.isback = true;
-				// Inside the tab bar the parent is MainActivity, whose onDestroy tears down.
+				// Inside the tab bar the parent is MainActivity, whose onDestroy tears down; elsewhere
+				// finishAffinity also ends the screens below this one, MainActivity among them.
 				Activity top = getParent() != null ? getParent() : BaseActivity.this;
-				top.finish();
+				top.finishAffinity();
 			}
 		});
 		builder.setNegativeButton(R.string.str_cancel, null);

@@ -226,13 +226,13 @@ public class IpcamClientActivity extends BaseActivity implements View.OnClickLis
 			Date date= new Date();
 		if(timeTag==0)
 		{
-			timeOne=date.getSeconds();
+			timeOne=(int) (date.getTime() / 1000);
 			timeTag=1;
 			showToast(R.string.main_show_back);
 		}
 		else if(timeTag ==1)
 		{
-			timeTwo=date.getSeconds();
+			timeTwo=(int) (date.getTime() / 1000);
 			int isTwo =timeTwo-timeOne;
 			if(isTwo<=3)
 			{
@@ -242,6 +242,7 @@ public class IpcamClientActivity extends BaseActivity implements View.OnClickLis
 			}
 			else
 			{
+				timeOne=timeTwo;
 				timeTag=1;
 				showToast(R.string.main_show_back);
 			}

@@ -202,6 +202,13 @@ public class CameraListTest extends AppTestBase {
 		start();
 		key(KeyEvent.KEYCODE_BACK);
 		assertToast(R.string.main_show_back);
+		int toasts = ShadowToast.shownToastCount();
+		// as if that press came 4 s ago: the next one is late, shows the toast again and starts a new window
+		ReflectionHelpers.setField(tab, "timeOne", (int) (System.currentTimeMillis() / 1000) - 4);
+		key(KeyEvent.KEYCODE_BACK);
+		waitFor(() -> true);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertToast(R.string.main_show_back);
 		assertFalse(shadowOf(main.get()).isTaskMovedToBack());
 		key(KeyEvent.KEYCODE_BACK);
 		waitFor(() -> true);
