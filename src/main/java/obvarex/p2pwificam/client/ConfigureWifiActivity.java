@@ -71,7 +71,7 @@ public class ConfigureWifiActivity extends Activity implements TimerRefresh.IUpd
 	 */
 	public int getCipherType(Context context) {
 		// Returned when there are no scan results or no scanned network's SSID equals
-		// configureSSID.
+		// the SSID entered.
 		int cipherType = 15;
 		ScanResult scResult;
 		List<ScanResult> scanResults = wifiManager.getScanResults();
@@ -79,8 +79,8 @@ public class ConfigureWifiActivity extends Activity implements TimerRefresh.IUpd
 			for (Iterator<ScanResult> iterator = scanResults.iterator(); iterator.hasNext();) {
 				scResult = iterator.next();
 				// The first match wins, and capabilities keeps that network's string. The match
-				// uses configureSSID as set by setValue, not the text in the SSID field.
-				if (!TextUtils.isEmpty(scResult.SSID) && scResult.SSID.equals(configureSSID)) {
+				// uses the SSID read from the field when sending.
+				if (!TextUtils.isEmpty(scResult.SSID) && scResult.SSID.equals(ssid)) {
 					capabilities = scResult.capabilities;
 					cipherType = getSecurityType(capabilities);
 					break;
@@ -148,7 +148,7 @@ public class ConfigureWifiActivity extends Activity implements TimerRefresh.IUpd
 				
 				if( ssid.equals("") )
 				{
-					Toast.makeText(getApplicationContext(), ConfigureWifiActivity.this.getResources().getString(R.string.ssid_is_null), 3000).show();   
+					Toast.makeText(getApplicationContext(), ConfigureWifiActivity.this.getResources().getString(R.string.ssid_is_null), Toast.LENGTH_LONG).show();   
 					break;
 				}
 				// getBytes() uses the default charset, so any non-ASCII character makes the byte
@@ -156,7 +156,7 @@ public class ConfigureWifiActivity extends Activity implements TimerRefresh.IUpd
 				// and is rejected. The password gets no such check.
 				if( length < ssid.getBytes().length) 
 				{
-					Toast.makeText(getApplicationContext(), ConfigureWifiActivity.this.getResources().getString(R.string.input_ascii), 3000).show();   
+					Toast.makeText(getApplicationContext(), ConfigureWifiActivity.this.getResources().getString(R.string.input_ascii), Toast.LENGTH_LONG).show();   
 					break;
 				}
 				StringBuffer stringBuffer = new StringBuffer();
@@ -335,7 +335,7 @@ public class ConfigureWifiActivity extends Activity implements TimerRefresh.IUpd
 
 				// The SSID passed the ASCII check, so its char length equals its byte length.
 				m_objAudio.SEAT_WriteSSIDWiFi(pAudioHandle[0], 0, ssid.getBytes(), ssid.length(), 
-						pwd.getBytes(), pwd.length(), mode, null);
+						pwd.getBytes(), pwd.getBytes().length, mode, null);
 				m_objAudio.SEAT_Stop(pAudioHandle[0]);
 
 

@@ -139,8 +139,8 @@ public class EditCameraActivity extends BaseActivity {
 		String edit_admin_name = "";
 		if( null != m_curCamObj) {
 			edit_admin_name = m_curCamObj.getDevAdminName();
+			nDeviceType = m_curCamObj.getM_nDeviceType();
 		}
-		nDeviceType = m_curCamObj.getM_nDeviceType();
 
 		// The advanced and alarm rows show only for status 11, a user equal to the device's admin
 		// name, and device type 0. Every other case hides both.
@@ -202,11 +202,10 @@ public class EditCameraActivity extends BaseActivity {
 				if (null != m_curCamObj) {
 					m_curCamObj.getVersionInfo();
 				}
-				// strDevName, strDID, strUser and strPwd are assigned only in done().
-				intent1.putExtra("camera_name", strDevName);
-				intent1.putExtra("cameraid", strDID);
-				intent1.putExtra("camera_user", strUser);
-				intent1.putExtra("camera_pwd", strPwd);
+				intent1.putExtra("camera_name", devNamestr);
+				intent1.putExtra("cameraid", devIdstr);
+				intent1.putExtra("camera_user", devUserstr);
+				intent1.putExtra("camera_pwd", devPwdstr);
 				intent1.putExtra("camera_type", CameraType);
 				intent1.putExtra("camobj_index", m_curIndex);
 				EditCameraActivity.this.startActivity(intent1);

@@ -367,7 +367,7 @@ public class IpcamClientActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	protected void connectAll() {
-		for (CamObj obj : ms_arrCamObjs) {
+		for (CamObj obj : new ArrayList<CamObj>(ms_arrCamObjs)) {
 			try{
 				Thread.sleep(100);
 				}catch(Exception e)
@@ -391,7 +391,8 @@ public class IpcamClientActivity extends BaseActivity implements View.OnClickLis
 	protected void disconnectAll() {
 		int count = listAdapter.getCount();
 		for (int i = 0; i < count; i++) {
-			listAdapter.getOnItem(i).disconnectDev();
+			if (listAdapter.getOnItem(i) != null)
+				listAdapter.getOnItem(i).disconnectDev();
 		}
 		
 	}
@@ -411,7 +412,7 @@ public class IpcamClientActivity extends BaseActivity implements View.OnClickLis
 			filter.addAction("object.ipcam.client.camerainforeceiver");
 			filter.addAction("back");
 			filter.addAction("other");
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, getPackageName() + ".permission.CAMERA_INFO", null);
 		}
 		 
 	}

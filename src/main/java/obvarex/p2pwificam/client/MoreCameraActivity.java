@@ -43,7 +43,7 @@ public class MoreCameraActivity extends BaseActivity implements
 	private ListView mListView = null;
 	public TextView app_current_ver, more_camera_txt;
 	public String loadUrl = "";
-	public String serverVersionCode = "";
+	public String serverVersionCode = null;
 	private String showVersionCode = "";
 	private String content;
 	public Button more_camera_cancel;
@@ -151,11 +151,11 @@ public class MoreCameraActivity extends BaseActivity implements
 			// A thrown or null result is caught below, which leaves serverVersionCode unchanged.
 			content = NetworkTool.getContent(loadUrl);
 			if (content.indexOf("softwareVersion") != -1) {
-				// Takes 5 characters starting 3 past the end of the 15-character marker. A marker
-				// at index 100 gives substring(118, 123).
+				// Takes the text from 3 past the end of the 15-character marker up to the next tag.
+				// A marker at index 100 gives the text from index 118.
 				serverVersionCode = content.substring(
 						content.indexOf("softwareVersion") + 18,
-						content.indexOf("softwareVersion") + 23).trim();
+						content.indexOf("<", content.indexOf("softwareVersion") + 18)).trim();
 				System.out.println("getServerVersionCode() serverVersionCode"
 						+ serverVersionCode);
 
@@ -164,8 +164,7 @@ public class MoreCameraActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 		if (serverVersionCode != null) {
-			// Compared as plain strings, character by character, not as numbers.
-			if (serverVersionCode.compareTo(MoreCameraActivity.appVersionCode) > 0) {
+			if (compareVersion(serverVersionCode, MoreCameraActivity.appVersionCode) > 0) {
 				showVersionCode = getResources().getString(R.string.start_update);
 
 			} else {
@@ -176,6 +175,19 @@ public class MoreCameraActivity extends BaseActivity implements
 
 	}
 	
+	// Compares dotted versions part by part, numeric parts as numbers, so 1.10 ranks above 1.9.
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < x.length || i < y.length; i++) {
+			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+			int d = p.matches("\\d{1,18}") && q.matches("\\d{1,18}")
+					? Long.compare(Long.parseLong(p), Long.parseLong(q)) : p.compareTo(q);
+			if (d != 0)
+				return d;
+		}
+		return 0;
+	}
+
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
@@ -192,8 +204,8 @@ public class MoreCameraActivity extends BaseActivity implements
 					+ MoreCameraActivity.appVersionCode);
 			// Reads whatever the background task has stored so far.
 			if (serverVersionCode != null) {
-				if (serverVersionCode
-						.compareTo(MoreCameraActivity.appVersionCode) > 0) {
+				if (compareVersion(serverVersionCode,
+						MoreCameraActivity.appVersionCode) > 0) {
 					AlertDialog.Builder builder = null;
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						builder = new AlertDialog.Builder(this);

@@ -104,9 +104,8 @@ public class MoreInformationActivity extends BaseActivity {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-	        // Returns true if Wi-Fi is merely available or mobile data is connected. Available
-	        // Wi-Fi is enough, even without a connection.
-	        if (wifi.isAvailable()
+	        // Returns true if Wi-Fi or mobile data is connected.
+	        if (wifi.isConnected()
 	                || mobile.isConnected()){
 	                return true; 
 	        }

@@ -88,22 +88,30 @@ public class AboutWifiTest extends AppTestBase {
 			server.join(10000);
 			assertEquals("CONNECT play.google.com:443 HTTP/1.1", asked.get(0));
 			ListView list = (ListView) more.get().findViewById(R.id.more_camera_list);
+			// no version known: no answer rather than "latest"
 			click(list, 1);
-			assertEquals("This is the latest version", ShadowToast.getTextOfLatestToast());
+			assertEquals(0, ShadowToast.shownToastCount());
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
 			// A store page that names a newer version, served on this machine, offers the update.
 			HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 			page.createContext("/", x -> {
-				byte[] body = "<span itemprop=\"softwareVersion\"> 9.9.9 </span>".getBytes();
+				byte[] body = "<span itemprop=\"softwareVersion\"> 1.2.10 </span>".getBytes();
 				x.sendResponseHeaders(200, body.length);
 				x.getResponseBody().write(body);
 				x.close();
 			});
 			page.start();
 			more.get().loadUrl = "http://127.0.0.1:" + page.getAddress().getPort() + "/";
+			MoreCameraActivity.appVersionCode = "1.2.9";
 			more.get().getServerVersionCode();
 			page.stop(0);
 			click(list, 1);
-			assertEquals("Software update", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+			ShadowAlertDialog update = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+			assertEquals("Software update", update.getTitle().toString());
+			assertTrue(update.getMessage().toString().contains(" 1.2.10,"));
+			MoreCameraActivity.appVersionCode = "1.2.10";
+			click(list, 1);
+			assertEquals("This is the latest version", ShadowToast.getTextOfLatestToast());
 			click(list, 0);
 			Intent rate = started();
 			assertEquals(Intent.ACTION_VIEW, rate.getAction());
@@ -148,8 +156,9 @@ public class AboutWifiTest extends AppTestBase {
 		send.performClick();
 		assertEquals("The SSID must be plain ASCII", ShadowToast.getTextOfLatestToast());
 
-		ssid.setText("Home");
-		((EditText) act.findViewById(R.id.config_wifi_pwd)).setText("secret");
+		// another network than the one prefilled, and a password of 6 characters in 7 bytes
+		ssid.setText("Other");
+		((EditText) act.findViewById(R.id.config_wifi_pwd)).setText("sécret");
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
 		PrintStream out = System.out;
 		System.setOut(new PrintStream(log, true));
@@ -165,7 +174,7 @@ public class AboutWifiTest extends AppTestBase {
 			System.setOut(out);
 		}
 		assertEquals(R.drawable.icon_wifi_0, shadowOf(icon.getDrawable()).getCreatedFromResId());
-		String sent = "would play SSID \"Home\", password of 6 bytes, cipher mode 9";
+		String sent = "would play SSID \"Other\", password of 7 bytes, cipher mode 5";
 		assertEquals(2, log.toString().split(sent, -1).length - 1);
 
 		act.findViewById(R.id.img_info).performClick();

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.ComponentCaller;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -82,6 +83,15 @@ public class CameraListTest extends AppTestBase {
 	public void addCameraChecksItsFieldsAndKeepsTheNewCamera() throws Exception {
 		saveCamera("Door", A, "admin", "123456");
 		start();
+		// another installed app's broadcast adds nothing
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.other.app";
+		shadowOf(tab.getPackageManager()).installPackage(other);
+		Intent forged = new Intent("object.ipcam.client.camerainforeceiver").putExtra("camera_option", 1)
+				.putExtra("camera_name", "Yard").putExtra("cameraid", B).putExtra("camera_user", "admin");
+		tab.createPackageContext("com.other.app", 0).sendBroadcast(forged);
+		waitFor(() -> true);
+		assertEquals("Door " + A + ";", db());
 		ActivityController<AddCameraActivity> c = add();
 		assertEquals(-1, c.get().getIntent().getIntExtra("camobj_index", 0));
 		fill(c.get(), "", B, "admin", "", R.id.done);
@@ -141,13 +151,18 @@ public class CameraListTest extends AppTestBase {
 	}
 
 	@Test
-	public void editOfAnOfflineCameraHidesTheAdvancedButton() throws Exception {
+	public void editOfAnOfflineOrUnlistedCameraHidesTheAdvancedButton() throws Exception {
 		saveCamera("Door", A, "admin", "wrong");
 		start();
 		waitFor(() -> camera(A).getStatus() == 8);
 		ActivityController<EditCameraActivity> c = edit(1);
 		assertEquals(View.GONE, c.get().findViewById(R.id.advanceLine).getVisibility());
 		assertToast(R.string.main_setting_prompt);
+		end(c);
+		// opened for no listed camera: empty fields, no advanced row
+		c = Robolectric.buildActivity(EditCameraActivity.class, new Intent().putExtra("camobj_index", -1)).setup();
+		assertEquals(View.GONE, c.get().findViewById(R.id.advanceLine).getVisibility());
+		assertEquals("", text(c.get().getWindow().getDecorView(), R.id.editDID1));
 		end(c);
 	}
 
