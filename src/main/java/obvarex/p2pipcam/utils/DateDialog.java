@@ -303,7 +303,7 @@ public class DateDialog extends Dialog implements IAVListener {
 
 			if (obtain_year != 0 && obtain_month != 1 && obtain_day != 0) {
 				date_picker.updateDate(obtain_year, obtain_month - 1, obtain_day);
-			} else {
+			} else if (obtain_year != 0) {
 				date_picker.updateDate(obtain_year, obtain_month - 1, obtain_day);
 			}
 
@@ -371,7 +371,8 @@ public class DateDialog extends Dialog implements IAVListener {
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putInt(obtain_did + "record_type", PLAY_BACK_TYPE);
 				editor.putInt(obtain_did + "year", year);
-				editor.putInt(obtain_did + "month", month);
+				// month is still 0-based when no date was touched; it is stored 1-based.
+				editor.putInt(obtain_did + "month", isTouchDate ? month : month + 1);
 				editor.putInt(obtain_did + "day", day);
 				editor.commit();
 				DateDialog.this.dismiss();

@@ -80,6 +80,7 @@ public class ChannelPicActivity extends BaseActivity implements
 		int picposition = getIntent().getIntExtra("picposition", 0);
 		System.out.println("picposition=" + picposition);
 		bean = IpcamClientActivity.ms_arrCamObjs.get(picposition);
+		did = bean.getDid();
 
 		picListView = (ListView) findViewById(R.id.localchannelpic_listview);
 		btnBack = (Button) findViewById(R.id.back);
@@ -179,8 +180,7 @@ public class ChannelPicActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		// The list position is the channel number 0–3. did is set only by the loader thread, so it
-		// is null until that thread has run.
+		// The list position is the channel number 0–3.
 		switch (position) {
 		case 0:
 			Intent intentpic = new Intent(this, LocalPictureListActivity.class);

@@ -46,7 +46,6 @@ public class ChannelVideoActivity extends BaseActivity implements
 	ChannelVideoAdapter channelVideoAdapter = null;
 	CamObj bean = null;
 	private List<MovieInfo> playList = null;
-	private ProgressDialog dialog = null;
 	int videoposition;
 
 	private Map<String, List<MovieInfo>> maps = null;
@@ -161,6 +160,9 @@ public class ChannelVideoActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		new AsyncTask<Void, Void, Void>() {
+			// Each load shows and closes its own dialog, also when an earlier one is still running.
+			private ProgressDialog dialog = null;
+
 			@Override
 			protected void onPreExecute() {
 				dialog = new ProgressDialog(ChannelVideoActivity.this,
@@ -168,7 +170,8 @@ public class ChannelVideoActivity extends BaseActivity implements
 				dialog.setMessage(getResources().getString(
 						R.string.data_loading));
 				// Fresh collections are created on every resume, on the UI thread, so the counts
-				// are rebuilt rather than added to.
+				// are rebuilt rather than added to. A load still running from an earlier resume
+				// fills these too, so each load empties playList before it scans.
 				playList = new ArrayList<MovieInfo>();
 				maps = new HashMap<String, List<MovieInfo>>();
 				dialog.show();
@@ -176,6 +179,7 @@ public class ChannelVideoActivity extends BaseActivity implements
 
 			@Override
 			protected Void doInBackground(Void... params) {
+				playList.clear();
 				File div = new File(Environment.getExternalStorageDirectory(),
 						"IPcamer/video");
 

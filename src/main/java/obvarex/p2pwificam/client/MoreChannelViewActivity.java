@@ -307,7 +307,7 @@ public class MoreChannelViewActivity extends BaseActivity  implements IAVListene
 		//开始播放各通道视频并显示位图
 		for ( int i = 0; i < MAX_NUM_TOUCHED_VIEW; ++ i) {
 			if	(camObj.m_nvrChannelObj ==null){
-				return;
+				break;
 			}
 			if( camObj.m_nvrChannelObj[i] != null ){
 				 camObj.m_nvrChannelObj[i].startVideo(n_videoCodeID,n_eVideoReso, i);

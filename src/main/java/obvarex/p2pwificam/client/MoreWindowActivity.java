@@ -170,7 +170,7 @@ public class MoreWindowActivity extends BaseActivity implements XListViewMore.IX
 						int index = 0;
 						for(index = 0; index<MAX_NUM_TOUCHED_VIEW; index++){
 							if( m_arrCamObjInTouchedView[index]!=null && (m_arrCamObjInTouchedView[index].getDBId() == camObj.getDBId()) ){
-								m_arrCamObjInTouchedView[index].stopVideo(index);
+								m_arrCamObjInTouchedView[index].stopVideo(nchannel);
 								imgStopPlay(index);
 								m_arrCamObjInTouchedView[index] = null;
 								return;
@@ -259,7 +259,7 @@ public class MoreWindowActivity extends BaseActivity implements XListViewMore.IX
 	private void closeAllDevice(){
 		for(int index = 0; index < MAX_NUM_TOUCHED_VIEW; index++){
 			if(m_arrCamObjInTouchedView[index]!=null){
-				m_arrCamObjInTouchedView[index].stopVideo(index);
+				m_arrCamObjInTouchedView[index].stopVideo(nchannel);
 				imgStopPlay(index);
 			}
 		}

@@ -123,7 +123,9 @@ public class VideoPlayBackActivity extends BaseActivity implements
 					}
 				});
 
-		startPlayCallback(m_nCurFileIndex, 0);
+		if (m_curCamObj != null) {
+			startPlayCallback(m_nCurFileIndex, 0);
+		}
 
 		button_back = (Button) findViewById(R.id.back);
 		button_back.setOnClickListener(new View.OnClickListener() {
@@ -155,6 +157,9 @@ public class VideoPlayBackActivity extends BaseActivity implements
 		// 左边按钮事件，播放上一个视频
 		button_left.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
+				if (m_curCamObj == null) {
+					return;
+				}
 				stopPlayCallback(m_nCurFileIndex, m_nCurProgress);
 
 				m_nCurFileIndex--;
@@ -183,7 +188,9 @@ public class VideoPlayBackActivity extends BaseActivity implements
 
 		button_right.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-
+				if (m_curCamObj == null) {
+					return;
+				}
 				stopPlayCallback(m_nCurFileIndex, m_nCurProgress);
 
 				m_nCurFileIndex++;
@@ -246,7 +253,7 @@ public class VideoPlayBackActivity extends BaseActivity implements
 			progressBar.setVisibility(View.VISIBLE);
 			button_play.setBackgroundResource(R.drawable.video_play_play_selector);
 			isPlaying = true;
-			mHandlerTimer.post(runnable);
+			mHandlerTimer.postDelayed(runnable, 1000);
 
 			// Keeps only the part after the last '/', so "/rec/a.mp4" gives "a.mp4". A path
 			// without '/' leaves the title empty.

@@ -188,6 +188,9 @@ public class RecordingsTest extends AppTestBase {
 		waitFor(() -> !rows(list).isEmpty());
 		pick(calendar(list, 0), 0, 0, 2);
 		waitFor(() -> calendar.isFinishing());
+		// the day asked for without a pick is kept with its month counted from 1, as a picked one
+		assertEquals(now.get(Calendar.MONTH) + 1,
+				RuntimeEnvironment.getApplication().getSharedPreferences("selectdate", 0).getInt("DEMO-000001-CAMAAmonth", 0));
 		int n = camera("DEMO-000001-CAMAA").getRecFileInfoList().size();
 		List<Long> seconds = Collections.synchronizedList(new ArrayList<>());
 		camera("DEMO-000001-CAMAA").regAVListener(new Frames(seconds));
@@ -235,6 +238,12 @@ public class RecordingsTest extends AppTestBase {
 		emit.invoke(null, "DEMO-000001-CAMAA", 256, new byte[] { 4, 0, 0, 0 });
 		waitFor(() -> "Disconnected".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, play.findViewById(R.id.playbackprogress).getVisibility());
+
+		// opened without a camera: nothing plays and the buttons do nothing
+		VideoPlayBackActivity none = build(VideoPlayBackActivity.class, new Intent().putExtra("recmovieInfos",
+				new ArrayList<>(camera("DEMO-000001-CAMAA").getRecFileInfoList())));
+		none.findViewById(R.id.btn_right).performClick();
+		assertEquals("", ((TextView) none.findViewById(R.id.takevideo_title)).getText().toString());
 	}
 
 	private static int selected(AllVideoCheckActivity list) {

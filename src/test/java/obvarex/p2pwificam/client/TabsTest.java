@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -31,10 +32,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The tab bar and the alarm, pictures and video tabs with the screens they open. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,8 +188,14 @@ public class TabsTest extends AppTestBase {
 			try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
 				out.write(new byte[2048]);
 			}
-		channels.pause().resume();
+		// resumed twice before the first load runs: each file counts once and no loading dialog stays
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		channels.pause().resume().pause().resume();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		loads.forEach(Runnable::run);
 		waitFor(() -> rows(channels.get(), R.id.localchannelvideo_listview).startsWith("Channel_1|(2)|"));
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
 
 		click((ListView) channels.get().findViewById(R.id.localchannelvideo_listview), 0);
 		ActivityController<AllRemoteCheckActivity> videos = next(AllRemoteCheckActivity.class);

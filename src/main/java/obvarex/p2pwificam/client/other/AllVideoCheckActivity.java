@@ -366,8 +366,8 @@ public class AllVideoCheckActivity extends BaseActivity implements IAVListener
 
 	/**
 	 * Sizes are cut down by integer division. Above 1024 and up to 1024*1024 they show as whole
-	 * KB, for example 1536 gives "1KB". Up to 1024^3 they show as MB, and above that as G. Zero
-	 * and negative sizes are returned in bytes.
+	 * KB, for example 1536 gives "1KB". Up to 1024^3 they show as MB, and above that as G. Sizes
+	 * up to 1024 are returned in bytes.
 	 */
 	private String getSize(long size)
 	{
@@ -379,7 +379,7 @@ public class AllVideoCheckActivity extends BaseActivity implements IAVListener
 		{
 			return (size / (1024 * 1024)) + "MB";
 		}
-		else if( size > 0 )
+		else if( size > (1024 * 1024 * 1024) )
 		{
 			return (size / (1024 * 1024 * 1024)) + "G";
 		}
@@ -400,6 +400,7 @@ public class AllVideoCheckActivity extends BaseActivity implements IAVListener
 		{
 			m_curCamObj.unregAVListener(this);
 		}
+		dismissWindow();
 
 		System.out.println("juju,AllVideoCheckActivity.onDestroy()] m_nRecType=" + m_nRecType);
 
