@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.example.samplesep2p_appsdk.CamObj;
 import com.example.samplesep2p_appsdk.IAVListener;
 import com.p2p.MSG_GET_REMOTE_REC_DAY_BY_MONTH_RESP;
+import com.p2p.SEP2P_AppSDK;
 
 import fisotech.p2pwificam.client.R;
 
@@ -65,7 +66,7 @@ public class CalendarActivity extends Activity implements IAVListener {
 	 */
 	private IAVListener dayListener = new IAVListener() {
 		public void updateMsg(Object obj, int nType, byte[] pMsg, int nMsgSize, int pUserData) {
-			if (nType == 423) {
+			if (nType == SEP2P_AppSDK.SEP2P_MSG_GET_REMOTE_REC_DAY_BY_MONTH_RESP) {
 				String days = new MSG_GET_REMOTE_REC_DAY_BY_MONTH_RESP(pMsg).getnChDay();
 				mHandler.obtainMessage(WHAT_REC_DAY, Arrays.asList(days.split(","))).sendToTarget();
 			}
@@ -147,7 +148,7 @@ public class CalendarActivity extends Activity implements IAVListener {
 	@Override
 	public void updateMsg(Object obj, int nType, byte[] pMsg, int nMsgSize, int pUserData) {
 		// The day's list, asked by DateDialog's OK; the camera has refilled the record list.
-		if (nType == 425) {
+		if (nType == SEP2P_AppSDK.SEP2P_MSG_GET_REMOTE_REC_FILE_BY_DAY_RESP) {
 			mHandler.sendEmptyMessage(WHAT_REC_FILE);
 		}
 	}

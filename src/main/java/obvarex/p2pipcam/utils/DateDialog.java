@@ -18,6 +18,7 @@ import android.widget.Spinner;
 
 import com.example.samplesep2p_appsdk.CamObj;
 import com.example.samplesep2p_appsdk.IAVListener;
+import com.p2p.SEP2P_AppSDK;
 
 import fisotech.p2pwificam.client.R;
 
@@ -356,7 +357,7 @@ public class DateDialog extends Dialog implements IAVListener {
 				if (m_curCamObj != null) {
 					m_curCamObj.regAVListener(iavlistener);
 					System.out.println("select_year_month_day---" + select_year_month_day);
-					// The request is sent only after the listener is registered, so the 425
+					// The request is sent only after the listener is registered, so the file list
 					// response can reach it.
 					m_curCamObj.getRemote_rec_file_by_yyyymmdd(
 							Integer.parseInt(select_year_month_day), PLAY_BACK_TYPE, 0, 0);
@@ -401,7 +402,7 @@ public class DateDialog extends Dialog implements IAVListener {
 	public void updateMsg(Object caller, int msgType, byte[] msgContent, int n, int userData) {
 		switch (msgType) {
 		// Any other message type is ignored.
-		case 425: { // record file list response
+		case SEP2P_AppSDK.SEP2P_MSG_GET_REMOTE_REC_FILE_BY_DAY_RESP: { // record file list response
 			System.out.println("progressDialog dateDialog");
 			if (progressDialog != null) {
 				progressDialog.dismiss();

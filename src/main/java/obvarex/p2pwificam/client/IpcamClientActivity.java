@@ -450,7 +450,7 @@ public class IpcamClientActivity extends BaseActivity implements View.OnClickLis
 			int nMsgSize, int pUserData) {
 		
 		CamObj objTmp = (CamObj)obj;
-		if(nMsgType == 297)
+		if(nMsgType == SEP2P_AppSDK.SEP2P_MSG_SNAPSHOT)
 		{
 			Bitmap bmp = BitmapFactory.decodeByteArray(pMsg, 0, nMsgSize);
 			if (bmp != null && listAdapter.UpdateCameraImage(objTmp.getDid(), bmp)) 
@@ -460,7 +460,7 @@ public class IpcamClientActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 		//断线信息返回
-		else if(nMsgType == 256)
+		else if(nMsgType == SEP2P_AppSDK.SEP2P_MSG_CONNECT_STATUS)
 		{                
 			Message msg =MsgHandler.obtainMessage();
 			msg.what = nMsgType;
@@ -475,7 +475,7 @@ public class IpcamClientActivity extends BaseActivity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			Intent intent = null;
 			switch (msg.what) {
-				case 256:
+				case SEP2P_AppSDK.SEP2P_MSG_CONNECT_STATUS:
 				{
 					CamObj objTmp = (CamObj) msg.obj;
 					int msgParam = objTmp.getStatus();

@@ -23,6 +23,7 @@ import com.example.samplesep2p_appsdk.CamObj;
 import com.example.samplesep2p_appsdk.IAVListener;
 import com.example.samplesep2p_appsdk.TouchedView;
 import com.example.samplesep2p_appsdk.TouchedViewActivity;
+import com.p2p.SEP2P_AppSDK;
 
 import fisotech.p2pwificam.client.R;
 
@@ -400,13 +401,13 @@ public class MoreChannelViewActivity extends BaseActivity  implements IAVListene
 	}
 
 	/**
-	 * Bound to the thread that builds the activity. Only what 256 does anything, refreshing the
+	 * Bound to the thread that builds the activity. Only the connection status message does anything, refreshing the
 	 * adapter. Every other value falls to default.
 	 */
 	public Handler MsgHandler = new Handler() { 
 		public void handleMessage(Message msg) { 
 			switch (msg.what) { 
-			case 256:          //播放视频状态
+			case SEP2P_AppSDK.SEP2P_MSG_CONNECT_STATUS:          //播放视频状态
 				System.out.println("juju MoreWindowActivity msgparam");
 				morechannelAdapter.notifyDataSetChanged();		
 				break;
@@ -436,8 +437,8 @@ public class MoreChannelViewActivity extends BaseActivity  implements IAVListene
 
 	@Override
 	public void updateMsg(Object obj, int nMsgType, byte[] pMsg, int nMsgSize, int pUserData) {
-	  // Only message type 256 is forwarded to MsgHandler. Other types are dropped.
-	  if( nMsgType == 256){
+	  // Only the connection status message is forwarded to MsgHandler. Other types are dropped.
+	  if( nMsgType == SEP2P_AppSDK.SEP2P_MSG_CONNECT_STATUS){
 			Message msg = MsgHandler.obtainMessage(); 
 	        msg.what = nMsgType;
 			msg.obj = (CamObj)obj;

@@ -25,6 +25,7 @@ import com.example.samplesep2p_appsdk.CamObj;
 import com.example.samplesep2p_appsdk.IAVListener;
 import com.example.samplesep2p_appsdk.TouchedView;
 import com.example.samplesep2p_appsdk.TouchedViewActivity;
+import com.p2p.SEP2P_AppSDK;
 
 import fisotech.p2pwificam.client.R;
 
@@ -579,7 +580,7 @@ public class MoreWindowActivity extends BaseActivity implements XListViewMore.IX
 				}
 				
 				break;
-			case 256:
+			case SEP2P_AppSDK.SEP2P_MSG_CONNECT_STATUS:
 				System.out.println("juju MoreWindowActivity msgparam");
 				moreAdapter.notifyDataSetChanged();
 				break;
@@ -595,8 +596,8 @@ public class MoreWindowActivity extends BaseActivity implements XListViewMore.IX
 	@Override
 	public void updateMsg(Object obj,int nMsgType, byte[] pMsg, int nMsgSize, int pUserData) {
 		
-		// Only message type 256 is forwarded; the handler refreshes the camera list.
-		if( nMsgType == 256 ){
+		// Only the connection status message is forwarded; the handler refreshes the camera list.
+		if( nMsgType == SEP2P_AppSDK.SEP2P_MSG_CONNECT_STATUS ){
 			Message msg = MsgHandler.obtainMessage();
 			msg.what = nMsgType;
 			msg.obj = (CamObj)obj;

@@ -17,6 +17,7 @@ import com.example.samplesep2p_appsdk.CamObj;
 import com.example.samplesep2p_appsdk.IAVListener;
 import com.example.samplesep2p_appsdk.TouchedViewPlayBack;
 import com.p2p.MSG_CONNECT_STATUS;
+import com.p2p.SEP2P_AppSDK;
 
 import fisotech.p2pwificam.client.R;
 
@@ -386,11 +387,11 @@ public class VideoPlayBackActivity extends BaseActivity implements
 	public void updateMsg(Object obj, int nMsgType, byte[] pMsg, int nMsgSize,
 			int pUserData) {
 		switch (nMsgType) {
-		case 427:
+		case SEP2P_AppSDK.SEP2P_MSG_START_PLAY_REC_FILE_RESP:
 			break;
-		case 429:
+		case SEP2P_AppSDK.SEP2P_MSG_STOP_PLAY_REC_FILE_RESP:
 			break;
-		case 256: // 连接状态
+		case SEP2P_AppSDK.SEP2P_MSG_CONNECT_STATUS: // 连接状态
 
 			// 回调函数都是在子线程中调用的，
 			// 所以不能直接操作控件，要用Handle.sendMessage()

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.example.samplesep2p_appsdk.CamObj;
 import com.example.samplesep2p_appsdk.IAVListener;
 import com.p2p.MSG_GET_REMOTE_REC_DAY_BY_MONTH_RESP;
+import com.p2p.SEP2P_AppSDK;
 
 import fisotech.p2pwificam.client.R;
 
@@ -425,14 +426,14 @@ public class AllVideoCheckActivity extends BaseActivity implements IAVListener
 	public void updateMsg(Object user, int nType, byte[] pMsg, int nMsgSize, int pUserData)
 	{
 		// response with the recording files of one day
-		if( nType == 425 )
+		if( nType == SEP2P_AppSDK.SEP2P_MSG_GET_REMOTE_REC_FILE_BY_DAY_RESP )
 		{
 			// The payload of this response is not parsed here; posting to mHandler moves the list
 			// refresh and the dialog dismissal onto the thread that built the activity.
 			mHandler.sendEmptyMessage(WHAT_GET_REMOTE_REC_FILE);
 		}
 		// response with the days of a month that have recordings
-		if( nType == 423 )
+		if( nType == SEP2P_AppSDK.SEP2P_MSG_GET_REMOTE_REC_DAY_BY_MONTH_RESP )
 		{
 			MSG_GET_REMOTE_REC_DAY_BY_MONTH_RESP day_by_moth_resp;
 			day_by_moth_resp = new MSG_GET_REMOTE_REC_DAY_BY_MONTH_RESP(pMsg);
