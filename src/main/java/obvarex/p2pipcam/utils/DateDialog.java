@@ -98,7 +98,7 @@ public class DateDialog extends Dialog implements IAVListener {
 		// SDK levels above 11 use the CalendarView layout; older ones use the DatePicker layout.
 		int sysVersion = Integer.parseInt(android.os.Build.VERSION.SDK);
 		System.out.println("sysVersion---" + sysVersion);
-		if (sysVersion > 11) {
+		if (sysVersion > Build.VERSION_CODES.HONEYCOMB) {
 			setContentView(R.layout.calendar);
 			Calendar c = Calendar.getInstance();
 			year = c.get(Calendar.YEAR);
@@ -207,7 +207,7 @@ public class DateDialog extends Dialog implements IAVListener {
 					long date1 = calendarView.getDate();
 					System.out.println("date1------" + date1);
 
-					SharedPreferences sharedPreferences = context.getSharedPreferences(MYSHARE, 0);; // 实例化SharedPreferences对象
+					SharedPreferences sharedPreferences = context.getSharedPreferences(MYSHARE, Context.MODE_PRIVATE); // 实例化SharedPreferences对象
 
 					SharedPreferences.Editor editor = sharedPreferences.edit(); // 实例化SharedPreferences.Editor对象
 					editor.putLong("datetime", date1);

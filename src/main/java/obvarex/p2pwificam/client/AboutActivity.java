@@ -1,6 +1,7 @@
 package obvarex.p2pwificam.client;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -50,8 +51,7 @@ public class AboutActivity extends BaseActivity {
 		getDataFromOther();
 		setContentView(R.layout.about);
 		icon_line = (LinearLayout) findViewById(R.id.iconImage);
-		// Colour 0 is fully transparent, so this clears the layout's background.
-		icon_line.setBackgroundColor(0);
+		icon_line.setBackgroundColor(Color.TRANSPARENT);
 		api_version_txt = (TextView) findViewById(R.id.api_version);
 		api_version_txt.setText(CamObj.getP2PAPIVer());
 		about_cancel = (Button) findViewById(R.id.about_cancel);

@@ -208,7 +208,7 @@ public class IpcamClientActivity extends BaseActivity implements View.OnClickLis
 				String filepath = file.getAbsolutePath();
 				Bitmap bitmap = BitmapFactory.decodeFile(filepath);
 				if (listAdapter.UpdateCameraImage(did, bitmap))
-					MsgHandler.sendEmptyMessage(200);
+					MsgHandler.sendEmptyMessage(SNAPSHOT);
 			};
 		}.start();
 	}
@@ -277,7 +277,7 @@ public class IpcamClientActivity extends BaseActivity implements View.OnClickLis
 
 	private void showDelSureDialog() {
 		AlertDialog.Builder builder;
-		if(Build.VERSION.SDK_INT<11)
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB)
 		{
 			  builder = new AlertDialog.Builder(this);
 		}
@@ -455,7 +455,7 @@ public class IpcamClientActivity extends BaseActivity implements View.OnClickLis
 			Bitmap bmp = BitmapFactory.decodeByteArray(pMsg, 0, nMsgSize);
 			if (bmp != null && listAdapter.UpdateCameraImage(objTmp.getDid(), bmp)) 
 			{
-				MsgHandler.sendEmptyMessage(200);
+				MsgHandler.sendEmptyMessage(SNAPSHOT);
 					
 			}
 		}
@@ -502,7 +502,7 @@ public class IpcamClientActivity extends BaseActivity implements View.OnClickLis
 				}
 					break;
 		
-				case 200:
+				case SNAPSHOT:
 					listAdapter.notifyDataSetChanged();
 					break;
 			} 

@@ -316,8 +316,7 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener 
             if (timeTag == 0) {
                 timeOne = (int) (date.getTime() / 1000); // 返回秒数
                 timeTag = 1;
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this, R.string.main_show_back, 0).show();
+                Toast.makeText(this, R.string.main_show_back, Toast.LENGTH_SHORT).show();
 
             } else if (timeTag == 1) {
                 timeTwo = (int) (date.getTime() / 1000);
@@ -333,7 +332,7 @@ public class MainActivity extends ActivityGroup implements View.OnTouchListener 
                     // A late second press opens a new window from its own time.
                     timeOne = timeTwo;
                     timeTag = 1;
-                    Toast.makeText(this, R.string.main_show_back, 0).show();
+                    Toast.makeText(this, R.string.main_show_back, Toast.LENGTH_SHORT).show();
                 }
 
             }

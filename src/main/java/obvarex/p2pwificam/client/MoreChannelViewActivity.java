@@ -353,8 +353,7 @@ public class MoreChannelViewActivity extends BaseActivity  implements IAVListene
 			//设置弹出钮的动画
 			case R.id.btn_come_back:
 				// The slide distances use integer division. With a width of 1080, hiding slides
-				// 360 px, and showing slides from 1080 to 720. The values 8 and 0 are View.GONE
-				// and View.VISIBLE.
+				// 360 px, and showing slides from 1080 to 720.
 				if (isCome) {
 					btn_come_back.setBackgroundColor(Color.TRANSPARENT); 
 					btn_come_back.setBackgroundResource(R.drawable.back);
@@ -363,7 +362,7 @@ public class MoreChannelViewActivity extends BaseActivity  implements IAVListene
 					ta.setDuration(100);
 					ta.setRepeatCount(0);
 					more_window_line1.startAnimation(ta);
-					more_window_line1.setVisibility(8);
+					more_window_line1.setVisibility(View.GONE);
 					isCome = false;
 				} else {
 					btn_come_back.setBackgroundColor(Color.TRANSPARENT);
@@ -374,7 +373,7 @@ public class MoreChannelViewActivity extends BaseActivity  implements IAVListene
 					ta.setDuration(50);
 					ta.setRepeatCount(0);
 					more_window_line1.startAnimation(ta);
-					more_window_line1.setVisibility(0);
+					more_window_line1.setVisibility(View.VISIBLE);
 					isCome = true;
 
 				}

@@ -135,7 +135,7 @@ public class MoreInformationActivity extends BaseActivity {
 	    int currentapiVersion = android.os.Build.VERSION.SDK_INT;
   		 // The themed Builder constructor exists only from API 11. Otherwise both branches build
   		 // the same dialog.
-  		 if (currentapiVersion<11) {//2.3
+  		 if (currentapiVersion<Build.VERSION_CODES.HONEYCOMB) {//2.3
     	    AlertDialog.Builder builder  = new AlertDialog.Builder(this);    	   
     	    builder.setIcon(R.drawable.app);
 			builder.setTitle(getResources().getString(R.string.exit)+"  "+getResources().getString(R.string.app_name)); 
