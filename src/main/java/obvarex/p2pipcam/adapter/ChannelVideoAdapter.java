@@ -74,15 +74,12 @@ public class ChannelVideoAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		bean.m_nvrChannelObj[position].getBmp();
 		// Every row shows the same placeholder image, whatever the channel's state.
 		holder.pic.setImageResource(R.drawable.video_default);
 		if (isOver) {
 			holder.pBar.setVisibility(View.GONE);
 		}
 		String did = bean.m_nvrChannelObj[position].getDid();
-		bean.m_nvrChannelObj[position].getName();
-		bean.m_nvrChannelObj[position].getStatus();
 		int nType = bean.m_nvrChannelObj[position].getM_nDeviceType();
 		// The count is stored under the channel's DID, "videosum" and the position. For example,
 		// DID "ABC" at position 2 reads key "ABCvideosum2", and a missing key gives 0.

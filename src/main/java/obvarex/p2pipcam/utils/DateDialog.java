@@ -86,8 +86,7 @@ public class DateDialog extends Dialog implements IAVListener {
 		Date date = new Date();
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd");
 		currentTime = sdf1.format(date);
-		int time = Integer.parseInt(currentTime);
-		return time;
+		return Integer.parseInt(currentTime);
 
 	}
 

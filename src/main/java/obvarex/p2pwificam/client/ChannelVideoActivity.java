@@ -113,19 +113,18 @@ public class ChannelVideoActivity extends BaseActivity implements
 				// never entered.
 				if (i != -1 && j != -1) {
 					if (name.substring(i).equalsIgnoreCase(".mp4")) {
-						String ss = file.getName();
 						MovieInfo mi = new MovieInfo();
-						mi.setDisplayName(ss);
+						mi.setDisplayName(name);
 						mi.setPath(file.getAbsolutePath());
 						mi.setDate(new Date(file.lastModified()));
 						// Expects names like "<did>!<name><channel>.mp4". For example,
 						// "CAM1!rec3.mp4" gives camera "CAM1", video "rec3.mp4" and channel 3.
-						mi.setCamerName(ss.substring(0, ss.indexOf("!")));
-						mi.setVideoName(ss.substring(ss.indexOf("!") + 1));
+						mi.setCamerName(name.substring(0, name.indexOf("!")));
+						mi.setVideoName(name.substring(name.indexOf("!") + 1));
 						mi.setSize(getSize(file.length()));
 						// The channel is the single character before the last dot, so only 0–9
 						// fit. A non-digit there throws NumberFormatException.
-						mi.setRecordChannel(Integer.parseInt(ss.substring(k, i)));
+						mi.setRecordChannel(Integer.parseInt(name.substring(k, i)));
 
 						playList.add(mi);
 						return true;

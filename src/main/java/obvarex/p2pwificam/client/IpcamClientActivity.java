@@ -110,7 +110,6 @@ public class IpcamClientActivity extends BaseActivity implements View.OnClickLis
 		// easy p2p initiation
 		CamObj.initAPI();
 		connectAll();
-		String android_version = android.os.Build.VERSION.RELEASE;
 	
 	}
 	
@@ -479,7 +478,6 @@ public class IpcamClientActivity extends BaseActivity implements View.OnClickLis
 				{
 					CamObj objTmp = (CamObj) msg.obj;
 					int msgParam = objTmp.getStatus();
-					String DID = objTmp.getDid();
 					intent = new Intent("camera_status_change");
 					intent.putExtra("camobj_index", IpcamClientActivity.getDBidBy(objTmp));
 					sendBroadcast(intent); 
@@ -621,10 +619,7 @@ public class IpcamClientActivity extends BaseActivity implements View.OnClickLis
 							break;
 						default:
 							
-							String DID = bean.getDid();
-							String user = bean.getUser();
-							String pwd = bean.getPwd();
-							bean.connectDev();;
+							bean.connectDev();
 							break;
 						}
 					}
@@ -682,7 +677,7 @@ public class IpcamClientActivity extends BaseActivity implements View.OnClickLis
 
 			String action = intent.getAction();
 			if("other".equals(action)){
-				listAdapter.sendCameraStatus();;
+				listAdapter.sendCameraStatus();
 			}
 			else {
 				int option = intent.getIntExtra("camera_option", 0xffff);
@@ -723,13 +718,9 @@ public class IpcamClientActivity extends BaseActivity implements View.OnClickLis
 							CamObj objTmp = ms_arrCamObjs.get(nCurIndex);
 							
 							String name = objTmp.getName();
-							String name_one = intent.getStringExtra("camera_name");
 							String did = objTmp.getDid();
-							String did_one = intent.getStringExtra("cameraid");
 							String user = objTmp.getUser();
-							String user_one = intent.getStringExtra("camera_user");
 							String pwd = objTmp.getPwd();
-							String pwd_one = intent.getStringExtra("camera_pwd");
 
 							if (UpdataCamera2db(strOldDID, name, did,user, pwd)) {
 								if (listAdapter.UpdateCamera(strOldDID, name, did, user, pwd)) {
@@ -756,13 +747,9 @@ public class IpcamClientActivity extends BaseActivity implements View.OnClickLis
 							CamObj objTmp = ms_arrCamObjs.get(nCurIndex);
 							
 							String name = objTmp.getName();
-							String name_one = intent.getStringExtra("camera_name");
 							String did = objTmp.getDid();
-							String did_one = intent.getStringExtra("cameraid");
 							String user = objTmp.getUser();
-							String user_one = intent.getStringExtra("camera_user");
 							String pwd = objTmp.getPwd();
-							String pwd_one = intent.getStringExtra("camera_pwd");
 
 							if (listAdapter.UpdateCamera(strOldDID, name, did, user, pwd)) {
 								listAdapter.notifyDataSetChanged();

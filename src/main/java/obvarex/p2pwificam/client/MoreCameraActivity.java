@@ -82,8 +82,7 @@ public class MoreCameraActivity extends BaseActivity implements
 				+ MoreCameraActivity.packageName;
 		getAppVersionCode(this);
 		// Runs the network fetch off the main thread, so serverVersionCode is filled in later.
-		MyVersionAsyn async = new MyVersionAsyn();
-		async.execute();
+		new MyVersionAsyn().execute();
 		
 	}
 

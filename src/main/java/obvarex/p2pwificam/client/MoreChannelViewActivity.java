@@ -88,7 +88,7 @@ public class MoreChannelViewActivity extends BaseActivity  implements IAVListene
 		int[] viewid = new int[MAX_NUM_TOUCHED_VIEW];
 		int[] bar_id  = new int[MAX_NUM_TOUCHED_VIEW];
 		int[] ll_id = new int[MAX_NUM_TOUCHED_VIEW];
-		int[] img_txt_id = new int[MAX_NUM_TOUCHED_VIEW];;
+		int[] img_txt_id = new int[MAX_NUM_TOUCHED_VIEW];
 		
 		viewid[0] = R.id.imageView1;
 		viewid[1] = R.id.imageView2;
@@ -200,8 +200,7 @@ public class MoreChannelViewActivity extends BaseActivity  implements IAVListene
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					//1 相对于listview第一位置从0开始
-					int position2 = position - 1;          
-					m_nchannel = position2;                
+					m_nchannel = position - 1;
 					//2判断设备是否已经连接
 					if (camObj.getStatus() != 11) {
 							camObj.connectDev();//未连接则进行连接
@@ -422,10 +421,9 @@ public class MoreChannelViewActivity extends BaseActivity  implements IAVListene
 
 	@Override
 	public void updateFrameInfo(Object obj, int nWidth, int nHeigh) {
-		CamObj camobj1 = (CamObj)obj;
 	    Message msg = MsgHandler.obtainMessage(); 
         msg.what = MsgHandler_WHAT_VIDEO_ARRIVE;
-		msg.obj = camobj1;
+		msg.obj = obj;
 		MsgHandler.sendMessage(msg); 
 	}
 
@@ -440,7 +438,7 @@ public class MoreChannelViewActivity extends BaseActivity  implements IAVListene
 	  if( nMsgType == SEP2P_AppSDK.SEP2P_MSG_CONNECT_STATUS){
 			Message msg = MsgHandler.obtainMessage(); 
 	        msg.what = nMsgType;
-			msg.obj = (CamObj)obj;
+			msg.obj = obj;
 			MsgHandler.sendMessage(msg); 
 	  }
 	}

@@ -544,7 +544,7 @@ public class MoreWindowActivity extends BaseActivity implements XListViewMore.IX
 		// That is the UI thread, since the field is initialised with the activity.
 		Message msg = MsgHandler.obtainMessage();
 		msg.what = MsgHandler_WHAT_VIDEO_ARRIVE;
-		msg.obj = (CamObj)obj;
+		msg.obj = obj;
 		MsgHandler.sendMessage(msg);
 	}
 
@@ -600,7 +600,7 @@ public class MoreWindowActivity extends BaseActivity implements XListViewMore.IX
 		if( nMsgType == SEP2P_AppSDK.SEP2P_MSG_CONNECT_STATUS ){
 			Message msg = MsgHandler.obtainMessage();
 			msg.what = nMsgType;
-			msg.obj = (CamObj)obj;
+			msg.obj = obj;
 			MsgHandler.sendMessage(msg);
 		}
 	}

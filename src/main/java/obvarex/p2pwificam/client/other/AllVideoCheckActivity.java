@@ -195,8 +195,7 @@ public class AllVideoCheckActivity extends BaseActivity implements IAVListener
 		default_day = day;
 		System.out.println("juju, " + default_year + "-" + default_month + "-" + default_day);
 
-		int times = Integer.parseInt(currentTime);
-		return times;
+		return Integer.parseInt(currentTime);
 	}
 
 	@Override
