@@ -287,13 +287,13 @@ public class EditCameraActivity extends BaseActivity {
 	 * Returns true only when helper.updateCamera does. synchronized serializes calls on this
 	 * activity instance.
 	 */
-	public synchronized boolean UpdataCamera2db( String oic ,String Name,String id, String user, String pwd ) {
+	public synchronized boolean UpdataCamera2db( String oldDID ,String name,String id, String user, String pwd ) {
 
 		/**
 		 * 保存数据到数据库.
 		 */
 		boolean bRes = false;
-		if ( helper.updateCamera(oic, Name, id, user, pwd) ) {
+		if ( helper.updateCamera(oldDID, name, id, user, pwd) ) {
 			bRes = true;
 		}
 		return bRes;

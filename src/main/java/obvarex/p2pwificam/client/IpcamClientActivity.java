@@ -232,8 +232,8 @@ public class IpcamClientActivity extends BaseActivity implements View.OnClickLis
 		else if(timeTag ==1)
 		{
 			timeTwo=(int) (date.getTime() / 1000);
-			int isTwo =timeTwo-timeOne;
-			if(isTwo<=3)
+			int interval =timeTwo-timeOne;
+			if(interval<=3)
 			{
 				Intent intent = new Intent("back");
 				sendBroadcast(intent);

@@ -391,9 +391,9 @@ public class MoreWindowActivity extends BaseActivity implements XListViewMore.IX
 			// ms. This runs on the UI thread, so N cameras can add up to about 109 x N ms at
 			// startup.
 			long nMS = System.currentTimeMillis()%100;
-			long l = 10 + nMS;
+			long nSleepMS = 10 + nMS;
 			try{
-			Thread.sleep(l);
+			Thread.sleep(nSleepMS);
 			}
 			catch(Exception e){
 				

@@ -310,9 +310,9 @@ public class AllVideoCheckActivity extends BaseActivity implements IAVListener
 				m_nRecType = 1;
 				// "%04d%02d" packs year and month into one int, for example 2023 and 7 give
 				// 202307.
-				int rectype2 = Integer.parseInt(String.format("%04d%02d", default_year, default_month));
-				System.out.println("juju, onCreate] " + rectype2 + ",getNowTime()=" + getNowTime() + ",m_nRecType=" + m_nRecType);
-				m_curCamObj.getRemote_rec_day_by_yyyymm(rectype2, 3);
+				int yyyymm = Integer.parseInt(String.format("%04d%02d", default_year, default_month));
+				System.out.println("juju, onCreate] " + yyyymm + ",getNowTime()=" + getNowTime() + ",m_nRecType=" + m_nRecType);
+				m_curCamObj.getRemote_rec_day_by_yyyymm(yyyymm, 3);
 				m_curCamObj.getRemote_rec_file_by_yyyymmdd(getNowTime(), m_nRecType, 0, 0);
 			}
 			// For device type 1 no query is sent and no response comes back, so the dialog is
