@@ -399,8 +399,8 @@ public class MoreChannelViewActivity extends BaseActivity  implements IAVListene
 	}
 
 	/**
-	 * Bound to the thread that builds the activity. Only the connection status message does anything, refreshing the
-	 * adapter. Every other value falls to default.
+	 * Bound to the thread that builds the activity. Only the connection status message does
+	 * anything, refreshing the adapter. Every other value falls to default.
 	 */
 	public Handler MsgHandler = new Handler() { 
 		public void handleMessage(Message msg) { 
